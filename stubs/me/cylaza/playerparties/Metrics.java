@@ -1,0 +1,14 @@
+// Stand-in for the MCStats Metrics class: its statistics server can't be reached, so it sends nothing anywhere.
+package me.cylaza.playerparties;
+
+import java.io.IOException;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Metrics {
+    public Metrics(JavaPlugin plugin) throws IOException {
+    }
+
+    public void start() {
+    }
+}
