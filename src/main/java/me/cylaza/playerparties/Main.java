@@ -270,7 +270,7 @@ public class Main extends JavaPlugin implements Listener {
                             if (Party.getParty(p).hasMember(t)) {
                                 Party.getParty(p).kick(t, p);
                             } else {
-                                p.sendMessage(ChatColor.RED + args[1] + "is not in your party!");
+                                p.sendMessage(ChatColor.RED + args[1] + " is not in your party!");
                             }
                         } else {
                             p.sendMessage(ChatColor.RED + "You must be the owner or an officer to do this!");
