@@ -304,7 +304,7 @@ public class Main extends JavaPlugin implements Listener {
                 } else {
                     p.sendMessage(ChatColor.RED + "Invalid arguments!");
                 }
-            } else if (args.length == 3) {
+            } else if (args.length == 3 && !args[0].equalsIgnoreCase("kick")) {
                 if (args[0].equalsIgnoreCase("create")) {
                     if (Party.hasParty(p)) {
                         p.sendMessage(ChatColor.RED + "You are already in a party!");
