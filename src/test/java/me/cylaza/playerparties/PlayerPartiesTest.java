@@ -29,6 +29,10 @@ class PlayerPartiesTest {
             assertTrue(out.contains(line), () -> "no '" + line + "' in " + out);
     }
 
+    private static long count(List<String> out, String line) {
+        return out.stream().filter(line::equals).count();
+    }
+
     @AfterEach
     void disbandAll() {
         for (Party party : new ArrayList<>(Party.allParties()))
@@ -48,7 +52,7 @@ class PlayerPartiesTest {
                 "carol /party foo bar baz qux");
         assertHas(out, "[alice]       create <name> [password]", "[alice]       kick <player> [reason]", "[alice]       /party 2",
                 "[bob]       setpass <password>", "[bob]       @<message>");
-        assertEquals(4, out.stream().filter("[carol] Invalid arguments!"::equals).count());
+        assertEquals(4, count(out, "[carol] Invalid arguments!"));
     }
 
     @Test
@@ -64,7 +68,7 @@ class PlayerPartiesTest {
         assertHas(out, "[alice] alice has joined the party!", "[alice] Party alice created the party red!",
                 "[bob] Party bob created the party blue!", "[bob] The password for your party is secret",
                 "[alice] You are already in a party!", "[bob] You are already in a party!");
-        assertEquals(2, out.stream().filter("[carol] A party with that name already exists!"::equals).count());
+        assertEquals(2, count(out, "[carol] A party with that name already exists!"));
         assertFalse(Party.exists("green"));
     }
 
@@ -112,8 +116,8 @@ class PlayerPartiesTest {
                 "[alice] bob is not in your party!", "[dave] You were kicked from your party by alice",
                 "[carol] Party dave was kicked by alice!", "[carol] You are not the owner of this party!",
                 "[alice] Kicked 2 people from your party!", "[bob] You were kicked from your party by alice");
-        assertEquals(2, out.stream().filter("[alice] bob is not in your party!"::equals).count());
-        assertEquals(2, out.stream().filter("[dave] You must be the owner or an officer to do this!"::equals).count());
+        assertEquals(2, count(out, "[alice] bob is not in your party!"));
+        assertEquals(2, count(out, "[dave] You must be the owner or an officer to do this!"));
         assertEquals(List.of(Party.getParty("red").getOwner().getUniqueId()), Party.getParty("red").getMembers());
     }
 
@@ -125,7 +129,7 @@ class PlayerPartiesTest {
         assertHas(out, "[alice] bob is now an officer!", "[alice] bob is already an officer!", "[bob] You must be the owner to do this!",
                 "[alice] carol is not your a party!", "[alice] zed is not online!", "[bob] bob is no longer an officer!",
                 "[alice] bob is not an officer!");
-        assertEquals(2, out.stream().filter("[bob] You must be the owner to do this!"::equals).count());
+        assertEquals(2, count(out, "[bob] You must be the owner to do this!"));
     }
 
     @Test
@@ -157,7 +161,7 @@ class PlayerPartiesTest {
         for (String command : noParty)
             lines.add("alice " + command);
         List<String> out = run(lines.toArray(new String[0]));
-        assertEquals(2, out.stream().filter("[console] You must be a player!"::equals).count());
-        assertEquals(noParty.length, out.stream().filter("[alice] You are not in a party!"::equals).count());
+        assertEquals(2, count(out, "[console] You must be a player!"));
+        assertEquals(noParty.length, count(out, "[alice] You are not in a party!"));
     }
 }
