@@ -44,8 +44,6 @@ public class Main extends JavaPlugin implements Listener {
             if (Party.hasParty(e.getPlayer())) {
                 e.setCancelled(true);
                 Party.getParty(e.getPlayer()).chat(e.getPlayer().getName(), e.getMessage().replaceFirst("@", ""));
-            } else {
-                e.setCancelled(false);
             }
     }
 

@@ -11,8 +11,11 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -151,6 +154,10 @@ class PlayerPartiesTest {
         assertHas(out, "[alice] Party bob hello team", "[alice] Party bob hi all", "[alice] <carol> @everyone",
                 "[bob] <carol> hello", "[alice] Party bob has left the party!", "[alice] Your party, red, has 1 member(s)!");
         assertFalse(out.stream().anyMatch(line -> line.contains("<bob>")));
+        AsyncPlayerChatEvent blocked = new AsyncPlayerChatEvent(new Player("carol", System.out, Set.of()), "@everyone");
+        blocked.setCancelled(true);
+        new Main().onPlayerChat(blocked);
+        assertTrue(blocked.isCancelled(), "another plugin's cancel of a message by a player in no party stands");
     }
 
     @Test
