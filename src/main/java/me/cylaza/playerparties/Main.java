@@ -1,7 +1,6 @@
 package me.cylaza.playerparties;
 
 import java.io.IOException;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
