@@ -31,7 +31,7 @@ public class Main extends JavaPlugin implements Listener {
     public void onDisable() {
         log.severe("All parties were disbanded due to a server reload/restart!");
         log.info("Parties disabled!");
-        for (Player p : (Bukkit.getServer()).getOnlinePlayers()) {
+        for (Player p : Bukkit.getServer().getOnlinePlayers()) {
             if (p.isOp())
                 p.sendMessage(ChatColor.DARK_RED + "All parties were disbanded due to a server reload/restart!");
         }
@@ -83,7 +83,7 @@ public class Main extends JavaPlugin implements Listener {
             }
             Player p = (Player)cs;
             if (args.length == 0) {
-                p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH.toString() + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "----------");
+                p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "----------");
                 p.sendMessage(ChatColor.RED + "    Command: " + ChatColor.DARK_RED + "/party " + ChatColor.RED + "<> - required, [] - optional");
                 p.sendMessage(ChatColor.YELLOW + "      create <name> [password]");
                 p.sendMessage(ChatColor.YELLOW + "      join <name> [password]");
@@ -115,11 +115,11 @@ public class Main extends JavaPlugin implements Listener {
                         Party par = Party.getParty(p);
                         p.sendMessage(ChatColor.GREEN + "Your party, " + ChatColor.DARK_GREEN + par.getName() + ChatColor.GREEN + ", has " + ChatColor.DARK_GREEN + par.getMembers().size() + ChatColor.GREEN + " member(s)!");
                         for (int i = 0; i < par.getMembers().size(); i++) {
-                            if ((Bukkit.getServer().getPlayer(par.getMembers().get(i))).getName() == p.getName()) {
+                            if (Bukkit.getServer().getPlayer(par.getMembers().get(i)).getName() == p.getName()) {
                                 p.sendMessage("  " + ChatColor.YELLOW + p.getName());
                                 continue;
                             }
-                            p.sendMessage("  " + ChatColor.GREEN + (Bukkit.getServer().getPlayer(par.getMembers().get(i))).getName());
+                            p.sendMessage("  " + ChatColor.GREEN + Bukkit.getServer().getPlayer(par.getMembers().get(i)).getName());
                         }
                     } else {
                         noParty(p);
@@ -162,14 +162,14 @@ public class Main extends JavaPlugin implements Listener {
                             p.sendMessage(ChatColor.GREEN + "  " + par.getName() + ": " + ChatColor.DARK_GREEN + par.getMembers().size() + ChatColor.GREEN + " members");
                     }
                 } else if (args[0].equalsIgnoreCase("info")) {
-                    p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH.toString() + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "--------");
+                    p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "--------");
                     p.sendMessage("");
                     p.sendMessage(ChatColor.GOLD + "    Author: " + ChatColor.DARK_GREEN + "ExampleAuthor");
                     p.sendMessage(ChatColor.GOLD + "    Version: " + ChatColor.DARK_GREEN + getDescription().getVersion());
                     p.sendMessage(ChatColor.GOLD + "    Total Parties: " + ChatColor.DARK_GREEN + Party.allParties().size());
                     p.sendMessage(ChatColor.GOLD + "    Main Class: " + ChatColor.DARK_GREEN + getDescription().getMain());
                 } else if (args[0].equalsIgnoreCase("2")) {
-                    p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH.toString() + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "----------");
+                    p.sendMessage(ChatColor.YELLOW + "       " + ChatColor.STRIKETHROUGH + "----------" + ChatColor.STRIKETHROUGH + ChatColor.GREEN + ChatColor.BOLD + " Parties " + ChatColor.YELLOW + ChatColor.STRIKETHROUGH + "----------");
                     p.sendMessage(ChatColor.RED + "    Command: " + ChatColor.DARK_RED + "/party " + ChatColor.RED + "<> - required, [] - optional");
                     p.sendMessage(ChatColor.YELLOW + "      ao <player>");
                     p.sendMessage(ChatColor.YELLOW + "      ro <player>");

@@ -113,8 +113,8 @@ public class Party {
 
     public void addOfficer(Player p) {
         for (UUID id : this.officers)
-            Bukkit.getPlayer(id).sendMessage((ChatColor.GREEN + "" + p.getName()) + " is now an officer!");
-        this.owner.sendMessage((ChatColor.GREEN + "" + p.getName()) + " is now an officer!");
+            Bukkit.getPlayer(id).sendMessage(ChatColor.GREEN + p.getName() + " is now an officer!");
+        this.owner.sendMessage(ChatColor.GREEN + p.getName() + " is now an officer!");
         this.officers.add(p.getUniqueId());
     }
 
@@ -142,8 +142,8 @@ public class Party {
 
     public void removeOfficer(Player p) {
         for (UUID id : this.officers)
-            Bukkit.getPlayer(id).sendMessage((ChatColor.RED + "" + p.getName()) + " is no longer an officer!");
-        this.owner.sendMessage((ChatColor.RED + "" + p.getName()) + " is no longer an officer!");
+            Bukkit.getPlayer(id).sendMessage(ChatColor.RED + p.getName() + " is no longer an officer!");
+        this.owner.sendMessage(ChatColor.RED + p.getName() + " is no longer an officer!");
         this.officers.remove(p.getUniqueId());
     }
 
