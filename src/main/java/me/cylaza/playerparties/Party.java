@@ -20,21 +20,17 @@ public class Party {
 
     private Player owner;
 
-    private List<UUID> officers;
+    private List<UUID> officers = new ArrayList<>();
 
     private String password;
 
     public Party(Player owner, String name) {
-        this.officers = new ArrayList<>();
-        this.password = null;
         this.name = name;
         this.owner = owner;
         allParties.add(this);
     }
 
     public Party(Player owner, String name, String password) {
-        this.officers = new ArrayList<>();
-        this.password = null;
         this.name = name;
         this.owner = owner;
         this.password = password;
