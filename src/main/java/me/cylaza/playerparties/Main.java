@@ -66,8 +66,7 @@ public class Main extends JavaPlugin implements Listener {
             }
             Player p = (Player)cs;
             StringBuilder str = new StringBuilder();
-            int i;
-            for (i = 0; i < args.length; i++)
+            for (int i = 0; i < args.length; i++)
                 str.append(args[i]).append(" ");
             if (Party.hasParty(p)) {
                 Party.getParty(p).chat(p.getName(), str.toString().trim());
